@@ -88,6 +88,15 @@ public class ZoomImage extends ImageView {
 	}
 
 	/**
+	 * Hands every touch to the gesture detector, so that a double tap zooms, and takes the touch so
+	 * that the rest of the gesture arrives.
+	 */
+	public boolean onTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
+		return true;
+	}
+
+	/**
 	 * Decodes the resource a second time, into LoadedBitmap, so it can be rescaled independently
 	 * of the ImageView's own drawable.
 	 */
@@ -162,13 +171,13 @@ public class ZoomImage extends ImageView {
 	public void handleView(int zoomType) {
 		switch (zoomType) {
 		case ZOOM_IN:
-			if (scale <= 1.5f) {
-				scale += 0.1f;
+			if (zoomRatio <= 1.5f) {
+				setScaleRatio(zoomRatio + 0.1f);
 			}
 			break;
 		case ZOOM_OUT:
-			if (scale > 1) {
-				scale -= 0.1f;
+			if (zoomRatio > 1) {
+				setScaleRatio(zoomRatio - 0.1f);
 			}
 			break;
 		}
