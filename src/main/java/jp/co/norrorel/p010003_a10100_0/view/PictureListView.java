@@ -103,10 +103,6 @@ public class PictureListView extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		// The listener is registered only here in onCreate. After onPause unregisters it,
-		// returning to this activity does not register it again.
-		myShakeListener.regist();
-		
 		// The handler is created at the end of onCreate, so onStart's thread (which runs after
 		// onCreate) finds it non-null.
 		myHandler = new Handler()
@@ -152,6 +148,12 @@ public class PictureListView extends Activity {
 	private void onCreateL(Bundle savedInstanceState){
 	}
 	
+	@Override
+    public void onResume() {
+		super.onResume();
+		myShakeListener.regist();
+    }
+
 	@Override
     public void onPause() {
 		myShakeListener.onPause();
