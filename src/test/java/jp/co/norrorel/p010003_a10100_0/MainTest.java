@@ -83,9 +83,9 @@ public class MainTest {
 		Main main = open().get();
 		ZoomImage zoom = (ZoomImage) main.findViewById(R.id.zoomview);
 		int fitted = drawnWidth(zoom);
-		tap(zoom, 160, 235);
+		tap(main, 160, 235);
 		time += 100;
-		tap(zoom, 160, 235);
+		tap(main, 160, 235);
 		assertTrue(drawnWidth(zoom) > 2 * fitted);
 
 		float left = (Float) field(zoom, "paintPicLeft");
@@ -122,14 +122,14 @@ public class MainTest {
 	@Test
 	public void tapHidesAndShowsHeaderAndFooterAndTheChoiceIsKept() {
 		Main main = open().get();
-		tap(main.findViewById(R.id.zoomview), 160, 235);
+		tap(main, 160, 235);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.headerLayoutP).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.footerLayoutP).getVisibility());
 
 		Main reopened = open().get();
 		assertEquals(View.INVISIBLE, reopened.findViewById(R.id.headerLayoutP).getVisibility());
 		time += 1000;
-		tap(reopened.findViewById(R.id.zoomview), 160, 235);
+		tap(reopened, 160, 235);
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.headerLayoutP).getVisibility());
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.footerLayoutP).getVisibility());
 	}
@@ -185,22 +185,22 @@ public class MainTest {
 		return field.get(zoom);
 	}
 
-	private void touch(View view, int action, float x, float y) {
+	/** A touch on the screen, which reaches zoomview through the window as a finger's does. */
+	private void touch(Main main, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-		view.dispatchTouchEvent(event);
+		main.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
 		time += 10;
 	}
 
-	private void tap(View view, float x, float y) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
+	private void tap(Main main, float x, float y) {
+		touch(main, MotionEvent.ACTION_DOWN, x, y);
+		touch(main, MotionEvent.ACTION_UP, x, y);
 	}
 
 	private void drag(Main main, float fromX, float toX) {
-		View zoom = main.findViewById(R.id.zoomview);
-		touch(zoom, MotionEvent.ACTION_DOWN, fromX, 160);
-		touch(zoom, MotionEvent.ACTION_MOVE, toX, 160);
-		touch(zoom, MotionEvent.ACTION_UP, toX, 160);
+		touch(main, MotionEvent.ACTION_DOWN, fromX, 160);
+		touch(main, MotionEvent.ACTION_MOVE, toX, 160);
+		touch(main, MotionEvent.ACTION_UP, toX, 160);
 	}
 }
