@@ -81,6 +81,7 @@ public class PictureListViewTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		ActivityController<PictureListView> grid = Robolectric.buildActivity(PictureListView.class).setup();
+		loaded(grid);
 
 		shake(sensors, accelerometer, 0, 9.8f);
 		assertNull(shadowOf(grid.get()).getNextStartedActivity());
@@ -93,7 +94,9 @@ public class PictureListViewTest {
 
 	@Test
 	public void infoButtonOpensTheInfoPageAndBackReturns() throws Exception {
-		PictureListView grid = Robolectric.buildActivity(PictureListView.class).setup().get();
+		ActivityController<PictureListView> controller = Robolectric.buildActivity(PictureListView.class).setup();
+		loaded(controller);
+		PictureListView grid = controller.get();
 		grid.findViewById(R.id.ImageButton08).performClick();
 		Intent started = shadowOf(grid).getNextStartedActivity();
 		assertEquals(InfoView.class.getName(), started.getComponent().getClassName());
@@ -131,7 +134,10 @@ public class PictureListViewTest {
 		assertTrue(last.isEnabled());
 	}
 
-	/** Waits for the grid's worker; its handler interrupts this thread, the main one here. */
+	/**
+	 * Waits for the grid's worker, so that none is left to post into a later test; its handler
+	 * interrupts this thread, the main one here.
+	 */
 	private static GridView loaded(ActivityController<PictureListView> grid) throws InterruptedException {
 		GridView view = (GridView) grid.get().findViewById(R.id.myGrid);
 		for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
