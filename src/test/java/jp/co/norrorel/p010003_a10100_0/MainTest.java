@@ -90,6 +90,10 @@ public class MainTest {
 
 		float left = (Float) field(zoom, "paintPicLeft");
 		time += 1000;
+		tap(main, 160, 235);
+		time += 100;
+		tap(main, 160, 235);
+		assertEquals(left, (Float) field(zoom, "paintPicLeft"), 0.01);
 		drag(main, 160, 180);
 		assertEquals(left + 20, (Float) field(zoom, "paintPicLeft"), 0.01);
 		assertEquals(0, PictureListImageAdapter.getmCurrentIndex());
@@ -117,6 +121,18 @@ public class MainTest {
 		assertEquals(1, zoom.handleScroll(60, 0));
 		assertEquals(2, zoom.handleScroll(-70, 0));
 		assertEquals(zoom.getWidth() - smallest, (Float) field(zoom, "paintPicLeft"), 0.01);
+	}
+
+	@Test
+	public void zoomImageDrawsNothingWithoutAPageAndFitsAPageSetBeforeLayout() throws Exception {
+		ZoomImage empty = new ZoomImage(RuntimeEnvironment.getApplication());
+		empty.layout(0, 0, 256, 600);
+		empty.draw(new Canvas(Bitmap.createBitmap(256, 600, Bitmap.Config.ARGB_8888)));
+
+		ZoomImage zoom = new ZoomImage(RuntimeEnvironment.getApplication());
+		zoom.setImageResource(R.drawable.image_001);
+		zoom.layout(0, 0, 256, 600);
+		assertEquals(256, drawnWidth(zoom));
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class ZoomImage extends ImageView {
 	}
 
 	/**
-	 * The screen size is known only after layout. If an image is fitted before this runs, the
-	 * sizes are 0 and the aspect ratio divides by zero.
+	 * The screen size is known only after layout. An image set before this runs is fitted by
+	 * onDraw.
 	 */
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		SCREEN_WIDTH = w;
@@ -128,17 +128,23 @@ public class ZoomImage extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		canvas.scale(1, 1);
 		// A fit is deferred to draw time after setScaleRatio, because rescaling the bitmap is
-		// costly.
-		if(bReloadBitmap==true){
-			ViewBitmap = getImageFitScreen(zoomRatio);
+		// costly, and before layout. Without an image nothing is drawn.
+		if(bReloadBitmap==true && LoadedBitmap != null){
 			bReloadBitmap = false;
+			ViewBitmap = getImageFitScreen(zoomRatio);
 		}
-		canvas.drawBitmap(ViewBitmap, paintPicLeft, paintPicTop, ViewPaint);							
+		if (ViewBitmap != null)
+			canvas.drawBitmap(ViewBitmap, paintPicLeft, paintPicTop, ViewPaint);							
 	}
 
 	private Bitmap getImageFitScreen(float scaleratio) {
         System.gc();
         int fitImageWidth,fitImageHeight;
+		// Before layout the size is 0, so the fit is left to onDraw.
+		if (SCREEN_WIDTH == 0 || SCREEN_HEIGHT == 0) {
+			bReloadBitmap = true;
+			return null;
+		}
 		// Fits along the axis that is relatively taller, keeps the aspect ratio, and never
 		// enlarges. For example, a 1000x2000 image on a 480x800 screen has ratio 2.0 > 1.67, so it
 		// becomes 400x800.
@@ -249,16 +255,17 @@ public class ZoomImage extends ImageView {
 	 * 以指定点为中心缩放图片
 	 */
 	public void zoomImageByXY(float x,float y, float fZoomRatio){		
+		float oldZoomRatio = zoomRatio;
 		setScaleRatio(fZoomRatio);		
 		float oldpaintPicLeft=paintPicLeft;
 		float oldpaintPicTop=paintPicTop;
 		ViewBitmap = getImageFitScreen(zoomRatio);
 		bReloadBitmap = false;
 		
-		// The fixed 1.5 factor scales the distance from the touch point to the old offset. It does
-		// not depend on fZoomRatio.
-		paintPicLeft= x-(x-oldpaintPicLeft)*1.5f;
-		paintPicTop	= y-(y-oldpaintPicTop)*1.5f;
+		// The distance from the touch point to the old offset grows as the image does, so the
+		// point stays where it was.
+		paintPicLeft= x-(x-oldpaintPicLeft)*zoomRatio/oldZoomRatio;
+		paintPicTop	= y-(y-oldpaintPicTop)*zoomRatio/oldZoomRatio;
 		invalidate();
 	}
 
