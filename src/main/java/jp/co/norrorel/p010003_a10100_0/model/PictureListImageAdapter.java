@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -138,8 +139,9 @@ public class PictureListImageAdapter extends BaseAdapter {
 		else
 		{
 			// Adding size() before the modulo keeps the result non-negative. With index 0 and 14
-			// pictures, going right gives 12.
-			setmCurrentIndex((getmCurrentIndex() - 2 + mPictureIndex.size()) % mPictureIndex.size());
+			// pictures, going right gives 12; with 13 it gives 12 too, the last pair (12, 0).
+			setmCurrentIndex((getmCurrentIndex() - 2 + mPictureIndex.size()
+					+ (getmCurrentIndex() == 0 ? mPictureIndex.size() % 2 : 0)) % mPictureIndex.size());
 			int tmpIndex = getmCurrentIndex();
 			if(tmpIndex % 2 == 1)
 			{
@@ -515,10 +517,14 @@ public class PictureListImageAdapter extends BaseAdapter {
 		InputStream is = contentContext.getResources().openRawResource(
 				PictureListImageAdapter.getmCurrentPicResIdP());
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// Setting inJustDecodeBounds to false decodes the full bitmap, not only its size. The
-		// stream is not closed here.
+		// Setting inJustDecodeBounds to false decodes the full bitmap, not only its size.
 		options.inJustDecodeBounds = false;
 		Bitmap BitmapOrg = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		int width = BitmapOrg.getWidth();
 		int height = BitmapOrg.getHeight();
