@@ -60,8 +60,7 @@ public class PictureListImageAdapter extends BaseAdapter {
 	{
 		try
 		{
-			Class clsR = null;
-			clsR = R.drawable.class;
+			Class clsR = R.drawable.class;
 			Field[] fldFields = clsR.getFields();
 			ArrayList<Integer> tmpAList = new ArrayList<Integer>();
 			PictureListImageAdapter.mThumbnailArrayList = new ArrayList<Integer>();
@@ -70,15 +69,13 @@ public class PictureListImageAdapter extends BaseAdapter {
 				String strResName = fldFields[i].getName();
 				try
 				{
-					Object obj = null;
 					// The length check guards substring(0, 6). A five-character name like "image"
 					// would otherwise throw StringIndexOutOfBoundsException.
 					if(strResName.length() > 5)
 					{
 						if(strResName.substring(0, 6).equals("image_"))
 						{
-							obj = fldFields[i].get(clsR);
-							tmpAList.add((Integer) obj);
+							tmpAList.add((Integer) fldFields[i].get(clsR));
 						}
 					}
 					
@@ -88,8 +85,7 @@ public class PictureListImageAdapter extends BaseAdapter {
 					{
 						if(strResName.substring(0, 8).equals("s_image_"))
 						{
-							obj = fldFields[i].get(clsR);
-							mThumbnailArrayList.add((Integer) obj);
+							mThumbnailArrayList.add((Integer) fldFields[i].get(clsR));
 						}
 					}
 				}
@@ -485,21 +481,17 @@ public class PictureListImageAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public static Drawable resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		// 创建操作图片用的Matrix对象
 		Matrix matrix = new Matrix();
 		// 执行图片的缩放
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
 
 		// Uses the BitmapDrawable constructor without Resources, so no display density is applied.

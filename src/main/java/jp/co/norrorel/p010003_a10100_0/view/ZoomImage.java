@@ -217,15 +217,11 @@ public class ZoomImage extends ImageView {
     }
 
 	public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		
 
 		Matrix matrix = new Matrix();
@@ -233,7 +229,7 @@ public class ZoomImage extends ImageView {
 		// Drops the current view bitmap before allocating, so its memory can be reclaimed first.
 		ViewBitmap = null;
 		System.gc();
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
 		return resizedBitmap;
 	}
