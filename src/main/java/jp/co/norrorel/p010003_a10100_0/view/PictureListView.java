@@ -90,18 +90,13 @@ public class PictureListView extends Activity {
 					if(tmpindex < PictureListImageAdapter.mPictureIndex.size()) {
 						PictureListView.this.finish();			
 						System.gc();
-						// This repeats the tmpindex formula, so a change to the column count must
-						// be made in both places.
-						PictureListImageAdapter.setmCurrentIndex( 3 - (position % 4) + (position / 4) * 4);
+						PictureListImageAdapter.setmCurrentIndex(tmpindex);
 						Intent myIntent = new Intent(PictureListView.this, Main.class);
 						startActivity(myIntent);
 					}
 				}
 			}
 		});	
-		
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		// The handler is created at the end of onCreate, so onStart's thread (which runs after
 		// onCreate) finds it non-null.
@@ -239,7 +234,7 @@ public class PictureListView extends Activity {
 				{
 
 					// The index is in [0, size-1]. With no pictures it is 0.
-					int index = (int)Math.floor( Math.random() * (double) PictureListImageAdapter.mPictureIndex.size());
+					int index = (int)Math.floor( Math.random() * PictureListImageAdapter.mPictureIndex.size());
 					PictureListImageAdapter.setmCurrentIndex(index);			
 					PictureListView.this.finish();
 					Intent myIntent = new Intent(PictureListView.this, Main.class);
