@@ -51,7 +51,7 @@ public class ZoomImage extends ImageView {
 	 */
 	public ZoomImage(Context context) {
 		this(context,null);
-		gestureDetector = new GestureDetector(new MyGestureDetector());
+		gestureDetector = new GestureDetector(new MyGestureListener());
 		mContext = context;
 
 	}
@@ -59,7 +59,7 @@ public class ZoomImage extends ImageView {
 	public ZoomImage(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		mContext = context;
-		gestureDetector = new GestureDetector(new MyGestureDetector());
+		gestureDetector = new GestureDetector(new MyGestureListener());
 
 	}
 
@@ -74,7 +74,7 @@ public class ZoomImage extends ImageView {
 		
 		mContext = context;
 		ViewPaint = new Paint();
-		gestureDetector = new GestureDetector(new MyGestureDetector());
+		gestureDetector = new GestureDetector(new MyGestureListener());
 
 	}
 
@@ -311,7 +311,7 @@ public class ZoomImage extends ImageView {
 
 	}
 	
-	   class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	   class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
            private int lastX,lastY;
 
            @Override
