@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import jp.co.norrorel.p010003_a10100_0.model.PictureListImageAdapter;
@@ -40,8 +39,8 @@ public class Main extends Activity {
 		layoutFooter = (RelativeLayout) findViewById(R.id.footerLayoutP);
 		showFooterHeader();
 
-		((ImageButton) findViewById(R.id.ImageButton05)).setOnClickListener(new myClickListener());
-		((ImageButton) findViewById(R.id.ImageButton06)).setOnClickListener(new myClickListener());
+		findViewById(R.id.ImageButton05).setOnClickListener(new myClickListener());
+		findViewById(R.id.ImageButton06).setOnClickListener(new myClickListener());
 		zoomView.setOnTouchListener(new myTouchListener());
 
 		// ZoomImage fits its page to its own size, which is known only after layout; it stays

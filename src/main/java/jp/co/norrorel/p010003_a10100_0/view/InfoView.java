@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import jp.co.norrorel.p010003_a10100_0.R;
 
@@ -23,7 +22,7 @@ public class InfoView extends Activity {
 		setContentView(R.layout.info);
 
 		((WebView) findViewById(R.id.webView)).loadUrl("file:///android_asset/info.html");
-		((ImageButton) findViewById(R.id.ImageButtonBack)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ImageButtonBack).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				InfoView.this.finish();
 			}
