@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The viewer's jobs (1 to 6 of JOBS.md), through Main and its ZoomImage as the app joins them. */
+/** The viewer, through Main and its ZoomImage as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** The grid's jobs (7 to 10 of JOBS.md), through PictureListView as the app joins it. */
+/** The picture grid and the info screen, through PictureListView as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureListViewTest {
 
