@@ -44,7 +44,7 @@ public class Main extends Activity {
 		zoomView.setOnTouchListener(new myTouchListener());
 
 		// ZoomImage fits its page to its own size, which is known only after layout; it stays
-		// invisible, and so draws nothing, until the page is set.
+		// invisible, and so takes no touch, until its page is set; onDraw draws nothing without one.
 		zoomView.post(new Runnable() {
 			public void run() {
 				if (g_isLandScape)
